@@ -220,6 +220,8 @@ public class GalleryGridActivity extends AppCompatActivity
 		});
 		
 		setTimeIndexes();
+		memoryHandler_ = new Handler();
+		checkAppMemory();
 	}
 	
 	@Override
@@ -272,6 +274,7 @@ public class GalleryGridActivity extends AppCompatActivity
 		super.onDestroy();
 		Log.w( "BBB", "GalleryGridActivity onDestroy" );
 		adapter.clearData();
+		memoryHandler_.removeCallbacksAndMessages(null);
 	}	
 	
 	public void reloadData()

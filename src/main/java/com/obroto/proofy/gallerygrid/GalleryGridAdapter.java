@@ -352,7 +352,7 @@ public class GalleryGridAdapter extends RecyclerView.Adapter<GalleryGridAdapter.
             if (v != null) {
                 for (int j = 0; j < ((RelativeLayout) v).getChildCount(); j++) {
                     View view = ((RelativeLayout) v).getChildAt(j);
-                    if (view.getId() == R.id.image) {
+                    if (view.getId() == R.id.imageGrid) {
                         Drawable d = ((ImageView) view).getDrawable();
                         if (d instanceof BitmapDrawable) {
                             BitmapDrawable bmpDraw = (BitmapDrawable) d;

@@ -57,7 +57,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     private static final String KEY_IMG_picUrl = "picUrl";
     private static final String KEY_IMG_pageUrl = "pageUrl ";
     private static final String KEY_IMG_userId = "userId";
-    private static final String KEY_IMG_index = "index";
+    private static final String KEY_IMG_index = "[index]";
     private static final String KEY_IMG_retryCount = "retryCount";
     
     public DatabaseHandler(Context context) {
@@ -116,7 +116,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     			+ KEY_UI_confirmedOn + " TEXT" + " NOT NULL," 
     			+ KEY_UI_timezone + " TEXT" + " NOT NULL,"
     			+ KEY_UI_locale + " TEXT" + " NOT NULL,"
-    			+ KEY_UI_dateFormat + " TEXT" + " NOT NULL,"
+    			+ KEY_UI_dateFormat + " TEXT" + " NOT NULL"
     			+ ")";
     			
         db.execSQL(CREATE_USERS_TABLE);
@@ -136,14 +136,14 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         			+ KEY_IMG_locationLongitude + " REAL" 		+ " NOT NULL," 
                 	+ KEY_IMG_tzName 			+ " TEXT" 		+ " NOT NULL,"
                 	+ KEY_IMG_imageDescription 	+ " TEXT" 		+ " NOT NULL,"
-        			+ KEY_IMG_failedDescription + " TEXT" 		+ " NOT NULL"
+        			+ KEY_IMG_failedDescription + " TEXT" 		+ " NOT NULL,"
                 	+ KEY_IMG_checkSum 			+ " TEXT" 		+ " NOT NULL,"
                 	+ KEY_IMG_imageHash 		+ " TEXT" 		+ " NOT NULL,"
                 	+ KEY_IMG_picUrl 			+ " TEXT" 		+ " NOT NULL,"
                 	+ KEY_IMG_pageUrl  			+ " TEXT" 		+ " NOT NULL,"
                 	+ KEY_IMG_userId 			+ " INTEGER" 	+ " NOT NULL,"
                 	+ KEY_IMG_index 			+ " INTEGER" 	+ " NOT NULL,"
-                	+ KEY_IMG_retryCount 		+ " INTEGER" 	+ " NOT NULL,"
+                	+ KEY_IMG_retryCount 		+ " INTEGER" 	+ " NOT NULL"
                 	+ ")";
 
         db.execSQL(CTEATE_IMAGES_TABLE);

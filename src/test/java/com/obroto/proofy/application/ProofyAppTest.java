@@ -1,0 +1,64 @@
+package com.obroto.proofy.application;
+
+import static org.junit.Assert.assertEquals;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.obroto.proofy.activity.CameraActivity;
+import com.obroto.proofy.storage.ImageData;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ProofyAppTest {
+
+	/** The start: the host opens the manifest's launcher; its screen is written to target/launcher.png. */
+	@Test
+	public void launcherOpensTheCameraScreen() throws Exception {
+		ProofyApp app = (ProofyApp) RuntimeEnvironment.getApplication();
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		CameraActivity activity = (CameraActivity) Robolectric.buildActivity(CameraActivity.class, launch).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		View screen = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+		screen.draw(new android.graphics.Canvas(bitmap));
+		try (FileOutputStream out = new FileOutputStream("target/launcher.png")) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		assertEquals(CameraActivity.class.getName(), launch.getComponent().getClassName());
+	}
+
+	@Test
+	public void startTurnsVerifyingImagesIntoFailed() {
+		ProofyApp app = (ProofyApp) RuntimeEnvironment.getApplication();
+		assertTrue(new File(app.getFilesDir(), "ProofyData").isDirectory());
+
+		ImageData stuck = new ImageData();
+		stuck.imageFile = "7";
+		stuck.status = ImageData.STATUS_VERIFYING;
+		stuck.saveFile();
+		app.onCreate();
+
+		ImageData read = new ImageData();
+		read.imageFile = "7";
+		read.loadFile();
+		assertEquals(ImageData.STATUS_VERIFICATION_FAILED, read.status);
+	}
+}
