@@ -1,6 +1,7 @@
 package com.obroto.proofy.application;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,9 @@ import org.robolectric.RuntimeEnvironment;
 import com.obroto.proofy.activity.CameraActivity;
 import com.obroto.proofy.storage.ImageData;
 
+import com.android.volley.toolbox.StringRequest;
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +27,13 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -60,5 +71,41 @@ public class ProofyAppTest {
 		read.imageFile = "7";
 		read.loadFile();
 		assertEquals(ImageData.STATUS_VERIFICATION_FAILED, read.status);
+	}
+
+	@Test
+	public void requestQueueDeliversAnswersAndCancelsByTag() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/", exchange -> {
+			byte[] body = "pong".getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		server.start();
+		try {
+			ProofyApp app = (ProofyApp) RuntimeEnvironment.getApplication();
+			String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/ping";
+			List<String> answers = new ArrayList<>();
+			StringRequest cancelled = new StringRequest(url, answers::add, error -> answers.add("error"));
+			app.addToRequestQueue(cancelled, "later");
+			app.cancelPendingRequests("later");
+			app.addToRequestQueue(new StringRequest(url, answers::add, error -> answers.add("error")));
+			for (int i = 0; i < 200 && answers.isEmpty(); i++) {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+				Thread.sleep(20);
+			}
+			assertEquals(Arrays.asList("pong"), answers);
+			assertTrue(cancelled.isCanceled());
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	public void appGivesOneTrackerAndActivitiesReachIt() {
+		ProofyApp app = (ProofyApp) RuntimeEnvironment.getApplication();
+		assertSame(app.getDefaultTracker(), app.getDefaultTracker());
+		assertSame(app, Robolectric.buildActivity(CameraActivity.class).create().get().getApp());
 	}
 }
