@@ -132,7 +132,8 @@ public class GalleryGridActivityTest {
 		long now = SystemClock.uptimeMillis();
 		timeline.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 10, 0));
 		timeline.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, 10, 0));
-		settle(() -> true);
+		// thumbnails that arrive later lay the grid out again: wait for them
+		settle(() -> activity.adapter.datas.stream().noneMatch(data -> data.imageLoading));
 	}
 
 	private int firstVisible() {
@@ -162,7 +163,7 @@ public class GalleryGridActivityTest {
 		assertEquals(R.drawable.timeline_today_active_, resourceOf(activity.imageTimeline));
 
 		activity.mRecyclerView.scrollBy(0, 3000);
-		settle(() -> true);
+		settle(() -> activity.adapter.datas.stream().noneMatch(data -> data.imageLoading));
 		assertTrue(firstVisible() >= 6 && firstVisible() < 12);
 		assertEquals(R.drawable.timeline_yesterday_active_, resourceOf(activity.imageTimeline));
 	}
