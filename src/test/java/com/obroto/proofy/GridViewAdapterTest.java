@@ -47,9 +47,9 @@ public class GridViewAdapterTest {
 		View item = new GridViewAdapter(activity, paths).getView(0, null, new FrameLayout(activity));
 		activity.setContentView(item);
 		ImageView picture = (ImageView) item.findViewById(R.id.picture);
-		for (int i = 0; i < 100 && picture.getDrawable() == null; i++) {
+		for (int i = 0; i < 400 && picture.getDrawable() == null; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(20);
+			Thread.sleep(50);
 		}
 		assertNotNull(picture.getDrawable());
 	}

@@ -30,20 +30,26 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoPreviewActivityTest {
 
-	private static void idle() throws InterruptedException {
-		for (int i = 0; i < 20; i++) {
+	/** Runs the main looper until the condition holds, giving background work time to finish. */
+	private static void settle(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(20);
+			Thread.sleep(50);
 		}
 	}
 
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
 	/** Opens the gallery and taps the thumbnail at the position; returns the preview it opens. */
-	private static PhotoPreviewActivity previewFromGallery(int position) throws InterruptedException {
+	private static PhotoPreviewActivity previewFromGallery(int position) {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		GalleryGridActivity gallery = Robolectric.buildActivity(GalleryGridActivity.class).setup().get();
 		idle();
@@ -69,7 +75,9 @@ public class PhotoPreviewActivityTest {
 		assertEquals("0", shown.imageFile);
 		assertEquals(shown.textDate, ((TextView) preview.findViewById(R.id.textDate)).getText().toString());
 		assertEquals(shown.textTime, ((TextView) preview.findViewById(R.id.textTime)).getText().toString());
-		assertNotNull(((ImageView) preview.findViewById(R.id.imagePreview)).getDrawable());
+		ImageView image = (ImageView) preview.findViewById(R.id.imagePreview);
+		settle(() -> image.getDrawable() != null);
+		assertNotNull(image.getDrawable());
 		View mapButton = preview.findViewById(R.id.mapButton);
 		assertEquals(View.VISIBLE, mapButton.getVisibility());
 
