@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -22,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -47,10 +44,7 @@ public class GridViewAdapterTest {
 		View item = new GridViewAdapter(activity, paths).getView(0, null, new FrameLayout(activity));
 		activity.setContentView(item);
 		ImageView picture = (ImageView) item.findViewById(R.id.picture);
-		for (int i = 0; i < 400 && picture.getDrawable() == null; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(50);
-		}
+		MainLooper.settle(() -> picture.getDrawable() != null);
 		assertNotNull(picture.getDrawable());
 	}
 

@@ -13,6 +13,7 @@ import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.obroto.proofy.MainLooper;
 import com.obroto.proofy.activity.CameraActivity;
 import com.obroto.proofy.storage.ImageData;
 
@@ -30,7 +31,6 @@ import java.io.FileOutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -91,10 +91,7 @@ public class ProofyAppTest {
 			app.addToRequestQueue(cancelled, "later");
 			app.cancelPendingRequests("later");
 			app.addToRequestQueue(new StringRequest(url, answers::add, error -> answers.add("error")));
-			for (int i = 0; i < 200 && answers.isEmpty(); i++) {
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-				Thread.sleep(20);
-			}
+			MainLooper.settle(() -> !answers.isEmpty());
 			assertEquals(Arrays.asList("pong"), answers);
 			assertTrue(cancelled.isCanceled());
 		} finally {

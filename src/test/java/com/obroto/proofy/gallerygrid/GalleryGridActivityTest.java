@@ -1,5 +1,6 @@
 package com.obroto.proofy.gallerygrid;
 
+import static com.obroto.proofy.MainLooper.settle;
 import static com.obroto.proofy.Photos.HOUR;
 import static com.obroto.proofy.Photos.midnight;
 import static com.obroto.proofy.Photos.store;
@@ -15,7 +16,6 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ImageView;
@@ -40,9 +40,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import server.ImageServer;
 
@@ -69,17 +67,6 @@ public class GalleryGridActivityTest {
 		controller = Robolectric.buildActivity(GalleryGridActivity.class).setup();
 		activity = controller.get();
 		settle(() -> true);
-	}
-
-	/** Runs the main looper until the condition holds, giving background tasks time to finish. */
-	private static void settle(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 400; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			if (condition.getAsBoolean())
-				return;
-			Thread.sleep(50);
-		}
-		throw new AssertionError("condition never held");
 	}
 
 	private GalleryGridAdapter.GalleryGridView holder(int position) {
