@@ -152,11 +152,11 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 			imgData.status = ImageData.STATUS_WAIT_FOR_VERIFY;
 			try {
 				imgData.saveJPG(data);
+				imgData.saveFile();
+				Log.i("BBB", "Photo stored: " + imgData.imageFile);
 			} catch (IOException e) {
 				Log.e("BBB", "saveJPG exception: " + e.toString());
 			}
-			imgData.saveFile();
-			Log.i("BBB", "Photo stored: " + imgData.imageFile);
 			camera.startPreview();
 		}
 	};

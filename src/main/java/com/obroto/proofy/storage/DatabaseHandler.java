@@ -2,7 +2,6 @@ package com.obroto.proofy.storage;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -176,7 +175,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         	SQLiteDatabase db = this.getWritableDatabase();
         	db.execSQL("PRAGMA synchronous=OFF");
 	    	ContentValues values = new ContentValues();
-	    	values.put(KEY_IMG_imageFile, 			DatabaseUtils.sqlEscapeString(image.imageFile)); 
+	    	values.put(KEY_IMG_imageFile, 			image.imageFile); 
 	    	values.put(KEY_IMG_dataType, 			image.dataType); 
 	    	values.put(KEY_IMG_status, 				image.status);
 	    	values.put(KEY_IMG_stillTime, 			image.stillTime);	
@@ -186,13 +185,13 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	    	values.put(KEY_IMG_locationTimeDelta, 	image.locationTimeDelta);
 	    	values.put(KEY_IMG_locationLatitude, 	image.locationLatitude);
 	    	values.put(KEY_IMG_locationLongitude, 	image.locationLongitude);
-	    	values.put(KEY_IMG_tzName, 				DatabaseUtils.sqlEscapeString(image.tzName)); 
-	    	values.put(KEY_IMG_imageDescription,	DatabaseUtils.sqlEscapeString(image.imageDescription));
-	    	values.put(KEY_IMG_failedDescription,	DatabaseUtils.sqlEscapeString(image.failedDescription));
-	    	values.put(KEY_IMG_checkSum, 			DatabaseUtils.sqlEscapeString(image.checkSum)); 
-	    	values.put(KEY_IMG_imageHash, 			DatabaseUtils.sqlEscapeString(image.imageHash));
-	    	values.put(KEY_IMG_picUrl, 				DatabaseUtils.sqlEscapeString(image.picUrl)); 
-	    	values.put(KEY_IMG_pageUrl, 			DatabaseUtils.sqlEscapeString(image.pageUrl));
+	    	values.put(KEY_IMG_tzName, 				image.tzName); 
+	    	values.put(KEY_IMG_imageDescription,	image.imageDescription);
+	    	values.put(KEY_IMG_failedDescription,	image.failedDescription);
+	    	values.put(KEY_IMG_checkSum, 			image.checkSum); 
+	    	values.put(KEY_IMG_imageHash, 			image.imageHash);
+	    	values.put(KEY_IMG_picUrl, 				image.picUrl); 
+	    	values.put(KEY_IMG_pageUrl, 			image.pageUrl);
 	    	values.put(KEY_IMG_userId, 				image.userId);	
 	    	values.put(KEY_IMG_index, 				image.index);
 	    	values.put(KEY_IMG_retryCount, 			image.retryCount);

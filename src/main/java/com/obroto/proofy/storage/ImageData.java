@@ -97,8 +97,7 @@ public class ImageData {
 		BufferedReader buffreader;
 		String fileContent = "", readString;
 		String NL = System.getProperty("line.separator");
-		try {
-			FileInputStream fIn = new FileInputStream(ProofyApp.filesDir+"/ProofyData/"+imageFile+".upl");
+		try (FileInputStream fIn = new FileInputStream(ProofyApp.filesDir+"/ProofyData/"+imageFile+".upl")) {
 			isr = new InputStreamReader(fIn);
 			buffreader = new BufferedReader(isr);
 			readString = buffreader.readLine();
@@ -127,11 +126,14 @@ public class ImageData {
 			while (st.hasMoreTokens()) {
 				try {
 					String thisToken = st.nextToken();
-					// The tokenizer splits at every '=', so "picUrl=a=b" stores only "a". A line
-					// like "tzName=" throws and is skipped, which means a saved empty string is
-					// not read back. If a key repeats, the last line wins.
+					// The key ends at the first '=' and the value is the rest of the line, so
+					// "picUrl=a=b" stores "a=b". A line like "tzName=" throws at the second
+					// nextToken and is skipped, which means a saved empty string is not read back.
+					// If a key repeats, the last line wins.
 					StringTokenizer st2 = new StringTokenizer(thisToken, "=");
-					argHashMap.put(st2.nextToken(), st2.nextToken());
+					String key = st2.nextToken();
+					st2.nextToken();
+					argHashMap.put(key, thisToken.substring(thisToken.indexOf('=') + 1));
 				} catch (Exception sae) {
 					continue;
 				}
@@ -197,10 +199,9 @@ public class ImageData {
 		boolean file_saved = false;
 
 		String NL = System.getProperty("line.separator");
-		try {
-			// The file name comes from imageFile as it is now. If imageFile is changed before
-			// saving, a new file is written and the old one stays.
-			FileWriter fWriter = new FileWriter(ProofyApp.filesDir+"/ProofyData/"+imageFile+".upl", false);
+		// The file name comes from imageFile as it is now. If imageFile is changed before
+		// saving, a new file is written and the old one stays.
+		try (FileWriter fWriter = new FileWriter(ProofyApp.filesDir+"/ProofyData/"+imageFile+".upl", false)) {
 	
 			fWriter.write(new String("index="));
 			fWriter.write(Integer.toString(index));
@@ -315,7 +316,7 @@ public class ImageData {
 
 	/**
 	 * Writes the bytes to <imageFile>.jpg, replacing any existing file. Open and write errors are
-	 * logged here and do not reach the caller.
+	 * logged here and thrown on to the caller.
 	 */
 	public void saveJPG(byte[] data) throws IOException {
         FileOutputStream outStream = null;
@@ -327,8 +328,10 @@ public class ImageData {
 			Log.d("BBB", "saveJPG: File successfully written to jpg file");
 		} catch (FileNotFoundException e) {
 			Log.e("BBB", "saveJPG: FileNotFoundException: " + e);
+			throw e;
 		} catch (IOException e) {
 			Log.e("BBB", "saveJPG: IOException: " + e);
+			throw e;
 		} finally {
 			if (outStream != null) {
 				try {

@@ -12,7 +12,7 @@ public class UserInfo {
 	  public String userProfileId = "";
 	  public String userEmail = "";	
 	  public boolean isBloggerUser = false;
-	  public boolean signupTimeSec = false;
+	  public long signupTimeSec = 0;
 	  public boolean isMultiLoginEnabled = false;
 	  public String confirmed = "";
 	  public String registeredOn = "";

@@ -38,9 +38,10 @@ public class DatabaseHandlerTest {
 
 		db.deleteItem(photo(1));
 		assertEquals(1, count("images"));
-		try (Cursor cursor = db.getReadableDatabase().rawQuery("SELECT [index] FROM images", null)) {
+		try (Cursor cursor = db.getReadableDatabase().rawQuery("SELECT [index], imageFile FROM images", null)) {
 			cursor.moveToFirst();
 			assertEquals(2, cursor.getInt(0));
+			assertEquals("2", cursor.getString(1));
 		}
 	}
 

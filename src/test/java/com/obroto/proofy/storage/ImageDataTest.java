@@ -40,6 +40,7 @@ public class ImageDataTest {
 		saved.height = 3000;
 		saved.checkSum = "abc";
 		saved.imageHash = "def";
+		saved.picUrl = "http://host/pic?id=7&size=large";
 		saved.assetUrl = "content://media/external/images/media/57";
 		assertTrue(saved.saveFile());
 
@@ -55,6 +56,7 @@ public class ImageDataTest {
 		assertEquals(3000, read.height, 0);
 		assertEquals("abc", read.checkSum);
 		assertEquals("def", read.imageHash);
+		assertEquals("http://host/pic?id=7&size=large", read.picUrl);
 		assertEquals("content://media/external/images/media/57", read.assetUrl);
 	}
 
