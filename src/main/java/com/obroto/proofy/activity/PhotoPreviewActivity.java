@@ -29,6 +29,8 @@ public class PhotoPreviewActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_photo_preview);
 
+		// pathPosition counts in the gallery's list, which images deleted since it opened have left
+		ProofyApp.dataManager.loadImages();
 		imgData = ProofyApp.dataManager.images.get(ProofyApp.dataManager.pathPosition);
 
 		ImageView image = (ImageView) findViewById(R.id.imagePreview);

@@ -99,11 +99,11 @@ public class GalleryGridActivity extends AppCompatActivity
 		mRecyclerView = (RecyclerView) findViewById( R.id.masonry_grid );
 		layoutManager = new StaggeredGridLayoutManager( 2, StaggeredGridLayoutManager.VERTICAL );
 		mRecyclerView.setLayoutManager( layoutManager );
-		//adjust for status bar height and top bar height
-		int statusBarHeight = getStatusBarHeight() + topBar.getHeight(); 
-		float density = getResources().getDisplayMetrics().density;
-		int statusBarHeightDp = (int)(statusBarHeight*density);
-		mRecyclerView.setPadding( 0, statusBarHeightDp, 0, 0 );
+		//adjust for status bar height and top bar height: the bar is not laid out yet, so it is
+		//measured, and its height in pixels includes the status bar padding set above
+		topBar.measure( 0, 0 );
+		int statusBarHeight = topBar.getMeasuredHeight(); 
+		mRecyclerView.setPadding( 0, statusBarHeight, 0, 0 );
 		mRecyclerView.setClipToPadding(false);
 		
 		ProofyApp.dataManager.loadImages();
@@ -297,6 +297,7 @@ public class GalleryGridActivity extends AppCompatActivity
 		Log.i( "BBB", "changed adapter data" );
 		adapter.notifyDataSetChanged();
 		Log.i( "BBB", "adapter notified" );
+		setTimeIndexes();
 	}
 	
 	void releaseData() {
@@ -331,11 +332,12 @@ public class GalleryGridActivity extends AppCompatActivity
 			Log.e( "BBB", "setTimeIndexes exception: " + e.toString() );
 		}
 		
+		indexToday = indexYesterday = indexOlder = -1;
 		for( int i = 0; i < adapter.datas.size(); i++ ) {
 			final ImageData imgData = adapter.datas.get(i);
 			if( imgData.stillTime >= timestampToday ) {
-				// Only the first matching index per group is stored, and the indexes are never
-				// reset, so a repeated call keeps the earlier values.
+				// Only the first matching index per group is stored; the indexes are reset
+				// above, so a repeated call recomputes them for the current data.
 				if(indexToday == -1)
 					indexToday = i; 
 			}
@@ -378,7 +380,7 @@ public class GalleryGridActivity extends AppCompatActivity
 	public void applyZone( int idx )
 	{
 		
-		if( idx >= 0 || idx < adapter.datas.size() ) {
+		if( idx >= 0 && idx < adapter.datas.size() ) {
 			ImageTimeZone zoneNew = imgTimeZone( idx );
 			if( zoneNew != currentTimeZone ) {
 				//apply new zone items

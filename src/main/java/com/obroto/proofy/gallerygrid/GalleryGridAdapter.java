@@ -97,7 +97,9 @@ public class GalleryGridAdapter extends RecyclerView.Adapter<GalleryGridAdapter.
         // only works inside a GalleryGridActivity.
         itemWidth = (screenWidth - ((GalleryGridActivity)activity).decorationSpace *4)/2;
 
-        cacheDir = getCacheDir().getAbsolutePath();
+        // getCacheDir is null while external storage is not mounted
+        File dir = getCacheDir();
+        cacheDir = dir != null ? dir.getAbsolutePath() : null;
     }
 
      // This method creates an instance of ViewHolder for the inflated item layout.
@@ -266,9 +268,10 @@ public class GalleryGridAdapter extends RecyclerView.Adapter<GalleryGridAdapter.
                             }
 
                             // The bitmap is applied only if its item lies within two positions of
-                            // the visible range. Otherwise it is dropped, and because imageLoading
-                            // is already cleared, the next bind loads it again.
-                            if (first-2 <= pos && pos <= last+2 && result != null && !result.isRecycled()) {
+                            // the visible range and the holder still shows that item. Otherwise it
+                            // is dropped, and because imageLoading is already cleared, the next bind
+                            // loads it again.
+                            if (first-2 <= pos && pos <= last+2 && v.position == pos && result != null && !result.isRecycled()) {
                                 v.image.setImageBitmap(result);
                                 AlphaAnimation animationAlpha = new AlphaAnimation(0, 1);
                                 animationAlpha.setDuration(250);
@@ -361,8 +364,8 @@ public class GalleryGridAdapter extends RecyclerView.Adapter<GalleryGridAdapter.
                                 bmp.recycle();
                         }
                     }
-                    ((ViewGroup) v).removeAllViews();
                 }
+                ((ViewGroup) v).removeAllViews();
             }
         }
         int sz=datas.size();
@@ -377,19 +380,24 @@ public class GalleryGridAdapter extends RecyclerView.Adapter<GalleryGridAdapter.
     }
 
     /**
-     * Decodes the whole file, scales it to itemWidth with a proportional height without filtering,
-     * then rounds the top corners. Any failure, including an unreadable file, ends in null.
+     * Decodes the file sampled down near itemWidth, scales it to itemWidth with a proportional
+     * height without filtering, then rounds the top corners. Any failure, including an unreadable
+     * file, ends in null.
      */
     public Bitmap decodeSampledBitmapFromUri(String uri, ImageData d) {
         Bitmap bm=null;
 
         try {
+            int itemWidth = this.itemWidth;
+            int itemHeight = (int)Math.round(itemWidth / d.width * d.height);
             BitmapFactory.Options options = new BitmapFactory.Options();
+            // Read the size first, so a camera photo is never decoded at full size
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(uri, options);
+            options.inSampleSize = calculateInSampleSize(options, itemWidth, itemHeight);
             options.inJustDecodeBounds = false;
             bm = BitmapFactory.decodeFile(uri, options);
 
-            int itemWidth = this.itemWidth;
-            int itemHeight = (int)Math.round(itemWidth / d.width * d.height);
             bm = Bitmap.createScaledBitmap(bm, itemWidth, itemHeight, false);
             bm = getRoundedCornerBitmap(bm, (int) (4 * activity.getResources().getDisplayMetrics().density));
         } catch (Exception e) {
@@ -532,7 +540,7 @@ public class GalleryGridAdapter extends RecyclerView.Adapter<GalleryGridAdapter.
                             switch (which) {
                                 case DialogInterface.BUTTON_POSITIVE:
                                     Log.e("BBB", "BUTTON_POSITIVE");
-                                    deleteFile();
+                                    deleteFile(datas.get(position));
                                     break;
 
                                 case DialogInterface.BUTTON_NEGATIVE:
@@ -622,7 +630,7 @@ public class GalleryGridAdapter extends RecyclerView.Adapter<GalleryGridAdapter.
 
                 // A null result keeps every local file and shows a failure message.
                 if (ret != null) {
-                    deleteFile();
+                    deleteFile(imgData);
                 } else {
                     Log.e("BBB", "Delete image from server failed!");
                     Boast.makeText(activity.getApplicationContext(), "Delete image from server failed!", Toast.LENGTH_LONG).show();
@@ -631,16 +639,15 @@ public class GalleryGridAdapter extends RecyclerView.Adapter<GalleryGridAdapter.
         }
 
         /**
-         * Deletes the original .jpg, the .upl file and the cached copy. Each delete result is only
-         * logged, so missing files do not stop the rest.
+         * Deletes the original .jpg, the .upl file and the cached copy of imgData, which the holder
+         * may no longer show. Each delete result is only logged, so missing files do not stop the
+         * rest.
          */
-        void deleteFile() {
+        void deleteFile(ImageData imgData) {
             Log.i("BBB", "Image delete: " + position);
-            ImageData imgData;
 
             // Delete the file and archive file from phone
             // Delete file including cache file
-            imgData = datas.get(position);
             String filePathJpg = ProofyApp.filesDir + "/ProofyData/" + imgData.imageFile + ".jpg";
             String filePathUpl = ProofyApp.filesDir + "/ProofyData/" + imgData.imageFile + ".upl";
             String fileCache = ProofyApp.filesDir + "/ProofyCache/" + imgData.imageFile + ".jpg";
@@ -664,7 +671,7 @@ public class GalleryGridAdapter extends RecyclerView.Adapter<GalleryGridAdapter.
                 // while the list removal still runs.
                 String assetId = assetUrl.substring(assetUrl.lastIndexOf("/") + 1);
                 activity.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns._ID + "=?", new String[]{assetId});
-                activity.getContentResolver().delete(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns._ID + "=?", new String[]{assetId});
+                activity.getContentResolver().delete(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, MediaStore.Images.Thumbnails.IMAGE_ID + "=?", new String[]{assetId});
 
 
                 /* rescan external storage so the gallery is updated */
@@ -681,9 +688,9 @@ public class GalleryGridAdapter extends RecyclerView.Adapter<GalleryGridAdapter.
                 Log.e("BBB", "Delete from mediastore exception: " + e.toString());
             }
             // Delete item from the list and from the screen
-            if (datas.get(position).image != null)
-                datas.get(position).image.recycle();
-            datas.remove(datas.get(position));
+            if (imgData.image != null)
+                imgData.image.recycle();
+            datas.remove(imgData);
             ((GalleryGridActivity)activity).adapter.notifyDataSetChanged();
 
             Boast.makeText(activity, "Proofy is deleted.", Toast.LENGTH_LONG).show();

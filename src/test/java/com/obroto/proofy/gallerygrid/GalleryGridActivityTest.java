@@ -7,6 +7,7 @@ import static com.obroto.proofy.Photos.store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -34,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -112,6 +115,37 @@ public class GalleryGridActivityTest {
 
 		controller.pause().stop().destroy();
 		assertTrue(thumb.isRecycled());
+	}
+
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void gridIsPaddedByTheTopBarOnADenseScreen() throws Exception {
+		open();
+		assertEquals(activity.findViewById(R.id.top_bar).getHeight(), activity.mRecyclerView.getPaddingTop());
+	}
+
+	@Test
+	public void galleryOpensWhileStorageIsNotMounted() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		store(0, System.currentTimeMillis(), ImageData.STATUS_VERIFIED, 400, 300);
+		open();
+		settle(() -> activity.adapter.datas.get(0).image != null);
+	}
+
+	@Test
+	public void thumbnailDecodedForAnItemIsNotShownByAHolderReboundToAnother() throws Exception {
+		store(0, System.currentTimeMillis(), ImageData.STATUS_VERIFIED, 400, 300);
+		store(1, System.currentTimeMillis() - 1000, ImageData.STATUS_VERIFIED, 400, 300);
+		open();
+		ImageData first = activity.adapter.datas.get(0);
+		ImageData second = activity.adapter.datas.get(1);
+		settle(() -> first.image != null && second.image != null);
+		GalleryGridAdapter.GalleryGridView shown = activity.adapter.onCreateViewHolder(activity.mRecyclerView, 0);
+		first.image = null;
+		activity.adapter.onBindViewHolder(shown, 0);
+		activity.adapter.onBindViewHolder(shown, 1);
+		settle(() -> !first.imageLoading);
+		assertSame(second.image, ((BitmapDrawable) shown.image.getDrawable()).getBitmap());
 	}
 
 	private void tapTimeline(float x) throws InterruptedException {
@@ -199,6 +233,11 @@ public class GalleryGridActivityTest {
 		assertEquals(1, activity.adapter.getItemCount());
 		assertEquals("1", activity.adapter.datas.get(0).imageFile);
 		assertEquals("Proofy is deleted.", ShadowToast.getTextOfLatestToast());
+
+		// the preview of the item now first shows that item
+		holder(0).image.performClick();
+		Robolectric.buildActivity(PhotoPreviewActivity.class).setup();
+		assertEquals("1", ProofyApp.dataManager.images.get(ProofyApp.dataManager.pathPosition).imageFile);
 	}
 
 	@Test
@@ -238,5 +277,28 @@ public class GalleryGridActivityTest {
 		assertFalse(stored("0"));
 		assertFalse(server.images.containsKey("hash0"));
 		assertEquals(1, activity.adapter.getItemCount());
+	}
+
+	@Test
+	public void deleteEverywhereDeletesTheImageAskedForThoughTheHolderWasRebound() throws Exception {
+		store(0, System.currentTimeMillis(), ImageData.STATUS_VERIFIED, 400, 300);
+		store(1, System.currentTimeMillis() - 1000, ImageData.STATUS_VERIFIED, 400, 300);
+		server = new ImageServer(0);
+		server.images.put("hash0", "sum0");
+		ProofyApp.submitURL = server.baseUrl();
+		open();
+
+		GalleryGridAdapter.GalleryGridView shown = activity.adapter.onCreateViewHolder(activity.mRecyclerView, 0);
+		activity.adapter.onBindViewHolder(shown, 0);
+		shown.imgDelete.performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		settle(() -> true);
+		// the server is not started yet: the request waits while the holder shows another item
+		activity.adapter.onBindViewHolder(shown, 1);
+		server.start();
+		settle(() -> "Proofy is deleted.".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(stored("0"));
+		assertTrue(stored("1"));
+		assertEquals("1", activity.adapter.datas.get(0).imageFile);
 	}
 }
