@@ -102,8 +102,8 @@ public class GalleryGridActivity extends AppCompatActivity
 		//adjust for status bar height and top bar height: the bar is not laid out yet, so it is
 		//measured, and its height in pixels includes the status bar padding set above
 		topBar.measure( 0, 0 );
-		int statusBarHeight = topBar.getMeasuredHeight(); 
-		mRecyclerView.setPadding( 0, statusBarHeight, 0, 0 );
+		int topBarHeight = topBar.getMeasuredHeight(); 
+		mRecyclerView.setPadding( 0, topBarHeight, 0, 0 );
 		mRecyclerView.setClipToPadding(false);
 		
 		ProofyApp.dataManager.loadImages();

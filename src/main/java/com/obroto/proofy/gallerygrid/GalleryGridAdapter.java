@@ -122,14 +122,14 @@ public class GalleryGridAdapter extends RecyclerView.Adapter<GalleryGridAdapter.
         // Compute item height
         Resources r = activity.getResources();
         DisplayMetrics dm = r.getDisplayMetrics();
-        float itemheight;
+        float actionHeightDp;
         // The action strip is 80dp above mdpi and 90dp at or below it. It is converted to pixels
         // as dp * densityDpi / 160, for example 80 * 480 / 160 = 240 px.
         if (dm.densityDpi > 160)
-            itemheight = 80;
+            actionHeightDp = 80;
         else
-            itemheight = 90;
-        float px = itemheight * (dm.densityDpi / 160f);
+            actionHeightDp = 90;
+        float px = actionHeightDp * (dm.densityDpi / 160f);
         int actionHeight = (int) px;
         // The cell height is the image scaled to itemWidth plus the action strip. For example, a
         // 4000x3000 image at width 520 gives 390 + actionHeight.
@@ -323,31 +323,31 @@ public class GalleryGridAdapter extends RecyclerView.Adapter<GalleryGridAdapter.
         int[] firstVisible = new int[3];
         int[] lastVisible = new int[3];
         int first=10000, last=0;
-        String zz;
+        String visibleLog;
         int i;
 
 
         ((GalleryGridActivity) activity).layoutManager.findFirstVisibleItemPositions(firstVisible);
         ((GalleryGridActivity) activity).layoutManager.findLastVisibleItemPositions(lastVisible);
-        zz = "++First visible: ";
+        visibleLog = "++First visible: ";
         for (i = 0; i < firstVisible.length; i++) {
             if (i <=1 || firstVisible[i] != 0) {
-                zz += firstVisible[i] + " ";
+                visibleLog += firstVisible[i] + " ";
                 if (first > firstVisible[i])
                     first = firstVisible[i];
             }
         }
-        Log.i("BBB", zz + "[" + first + "]");
+        Log.i("BBB", visibleLog + "[" + first + "]");
 
-        zz = "++Last visible: ";
+        visibleLog = "++Last visible: ";
         for (i = 0; i < lastVisible.length; i++) {
             if (i <=1 || lastVisible[i] != 0) {
-                zz += lastVisible[i] + " ";
+                visibleLog += lastVisible[i] + " ";
                 if (last < lastVisible[i])
                     last = lastVisible[i];
             }
         }
-        Log.i("BBB", zz + "[" + last + "]");
+        Log.i("BBB", visibleLog + "[" + last + "]");
 
 
         for(i=0; i<=last; i++) {

@@ -120,9 +120,9 @@ public class ImageData {
 		if (fileContent.length() > 0) {
 			// Drops the final character, which is the trailing separator when NL is a single
 			// character.
-			String foo = fileContent.substring(0, fileContent.length()-1);
+			String content = fileContent.substring(0, fileContent.length()-1);
 			// Each character of NL is a delimiter, so blank lines produce no token.
-			StringTokenizer st = new StringTokenizer(foo, NL);
+			StringTokenizer st = new StringTokenizer(content, NL);
 			while (st.hasMoreTokens()) {
 				try {
 					String thisToken = st.nextToken();
