@@ -5,7 +5,6 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.wearable.view.DismissOverlayView;
-import android.widget.FrameLayout;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -32,11 +31,6 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 	public void onCreate(Bundle savedState) {
 		super.onCreate(savedState);
 		setContentView(R.layout.activity_maps);
-
-		// lay out elements
-		FrameLayout layout = (FrameLayout) findViewById(R.id.root_container);
-
-		FrameLayout mapFrame = (FrameLayout) findViewById(R.id.map_container);
 
 		// get location details from intent
 		Intent intent = getIntent();

@@ -193,9 +193,8 @@ public class GalleryGridActivity extends AppCompatActivity
 		    		 }
 		    		 
 		    		 if( pos != -1 ) {
-		    			 final int finalScrollTo = pos;
-		    			 Log.w( "BBB", "Timeline scrollTo: " + finalScrollTo );
-		    			 layoutManager.scrollToPosition( finalScrollTo );
+		    			 Log.w( "BBB", "Timeline scrollTo: " + pos );
+		    			 layoutManager.scrollToPosition( pos );
 
 		    			 //refresh the decoration dividers after the jump
 		    			 new Handler().postDelayed( new Runnable() 

@@ -205,8 +205,6 @@ public class GalleryGridAdapter extends RecyclerView.Adapter<GalleryGridAdapter.
                             // 4dp, for example 12 px at density 3.
                             bm = getRoundedCornerBitmap(bm, (int) (4 * activity.getResources().getDisplayMetrics().density));
                         } else {
-                            double itemWidth = GalleryGridAdapter.this.itemWidth;
-                            double itemHeight = itemWidth / data.width * data.height;
                             try {
                                 bm = decodeSampledBitmapFromUri(filePath, data);
                             } catch (Exception e) {
@@ -241,27 +239,22 @@ public class GalleryGridAdapter extends RecyclerView.Adapter<GalleryGridAdapter.
                             int[] firstVisible = new int[3];
                             int[] lastVisible = new int[3];
                             int first = 10000, last = 0;
-                            String zz;
                             int i;
 
                             ((GalleryGridActivity) activity).layoutManager.findFirstVisibleItemPositions(firstVisible);
                             ((GalleryGridActivity) activity).layoutManager.findLastVisibleItemPositions(lastVisible);
-                            zz = "First visible: ";
                             for (i = 0; i < firstVisible.length; i++) {
                                 // The first two entries always count. A third entry counts only
                                 // when nonzero, so a slot left at 0 by a two-span layout does not
                                 // pull first down to 0.
                                 if (i <= 1 || firstVisible[i] != 0) {
-                                    zz += firstVisible[i] + " ";
                                     if (first > firstVisible[i])
                                         first = firstVisible[i];
                                 }
                             }
 
-                            zz = "Last visible: ";
                             for (i = 0; i < lastVisible.length; i++) {
                                 if (i <= 1 || lastVisible[i] != 0) {
-                                    zz += lastVisible[i] + " ";
                                     if (last < lastVisible[i])
                                         last = lastVisible[i];
                                 }
@@ -388,7 +381,6 @@ public class GalleryGridAdapter extends RecyclerView.Adapter<GalleryGridAdapter.
         Bitmap bm=null;
 
         try {
-            int itemWidth = this.itemWidth;
             int itemHeight = (int)Math.round(itemWidth / d.width * d.height);
             BitmapFactory.Options options = new BitmapFactory.Options();
             // Read the size first, so a camera photo is never decoded at full size

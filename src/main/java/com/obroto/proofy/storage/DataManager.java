@@ -5,7 +5,6 @@ import com.obroto.proofy.utils.Log;
 
 import java.io.File;
 import java.text.DateFormat;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -13,7 +12,6 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
-import java.util.Locale;
 
 public class DataManager {
 	public static List<ImageData> images = new ArrayList<ImageData>();
@@ -61,7 +59,6 @@ public class DataManager {
 		    		Calendar c = GregorianCalendar.getInstance(); 
 		    		c.setTime(d); 
 
-		    		SimpleDateFormat sdf = new SimpleDateFormat("EEEE", Locale.US); 
 		    		imgData.textDate = DateFormat.getDateInstance(DateFormat.DEFAULT).format(d);
 		    		imgData.textTime = String.format("%02d:%02d", c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE));
 		    		
