@@ -82,7 +82,7 @@ public class GalleryGridActivity extends AppCompatActivity
         emptyBmp = Bitmap.createBitmap( 1, 1, Bitmap.Config.ARGB_8888 );
 		
         final RelativeLayout topBar = (RelativeLayout)findViewById(R.id.top_bar);
-        if (Build.VERSION.SDK_INT >= 19 ) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ) {
 	        Window window = getWindow();		
 	        window.setFlags( WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, 
 	        		WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS );        

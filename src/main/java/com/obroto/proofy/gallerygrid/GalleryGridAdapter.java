@@ -125,11 +125,11 @@ public class GalleryGridAdapter extends RecyclerView.Adapter<GalleryGridAdapter.
         float actionHeightDp;
         // The action strip is 80dp above mdpi and 90dp at or below it. It is converted to pixels
         // as dp * densityDpi / 160, for example 80 * 480 / 160 = 240 px.
-        if (dm.densityDpi > 160)
+        if (dm.densityDpi > DisplayMetrics.DENSITY_MEDIUM)
             actionHeightDp = 80;
         else
             actionHeightDp = 90;
-        float px = actionHeightDp * (dm.densityDpi / 160f);
+        float px = actionHeightDp * (dm.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
         int actionHeight = (int) px;
         // The cell height is the image scaled to itemWidth plus the action strip. For example, a
         // 4000x3000 image at width 520 gives 390 + actionHeight.

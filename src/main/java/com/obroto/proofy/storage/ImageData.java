@@ -51,7 +51,7 @@ public class ImageData {
 	public int index = 0; 
 	public int userId = 0; 
 	public int dataType = 0;
-	public int status = 0;
+	public int status = STATUS_NONE;
 	/**
 	 * DataManager treats stillTime as epoch milliseconds when it formats and sorts images.
 	 */
